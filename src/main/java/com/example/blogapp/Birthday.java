@@ -64,7 +64,7 @@ public class Birthday extends AppCompatActivity implements ObservableScrollViewC
         WebSettings webSettings = this.webview.getSettings();
         webSettings.setJavaScriptEnabled(true);
         this.webview.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-        this.webview.getSettings().setCacheMode(1);
+        this.webview.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         this.webview.getSettings().setAppCacheEnabled(true);
         this.webview.setScrollBarStyle(0);
         webSettings.setDomStorageEnabled(true);
@@ -84,9 +84,9 @@ public class Birthday extends AppCompatActivity implements ObservableScrollViewC
 
             public void onPageFinished(WebView view, String url) {
                 Birthday.this.swiper.setRefreshing(false);
-                // Pull-to-refresh stays available only while offline
+                // Pull-to-refresh stays available, online or offline
                 if (Birthday.this.isNetworkAvailable(Birthday.this)) {
-                    Birthday.this.swiper.setEnabled(false);
+                    Birthday.this.swiper.setEnabled(true);
                 } else {
                     Birthday.this.swiper.setEnabled(true);
                 }

@@ -63,7 +63,7 @@ public class Celebrity extends AppCompatActivity implements ObservableScrollView
         WebSettings webSettings = this.webview.getSettings();
         webSettings.setJavaScriptEnabled(true);
         this.webview.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-        this.webview.getSettings().setCacheMode(1);
+        this.webview.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         this.webview.getSettings().setAppCacheEnabled(true);
         this.webview.setScrollBarStyle(0);
         webSettings.setDomStorageEnabled(true);
@@ -83,9 +83,9 @@ public class Celebrity extends AppCompatActivity implements ObservableScrollView
 
             public void onPageFinished(WebView view, String url) {
                 Celebrity.this.swiper.setRefreshing(false);
-                // Pull-to-refresh stays available only while offline
+                // Pull-to-refresh stays available, online or offline
                 if (Celebrity.this.isNetworkAvailable(Celebrity.this)) {
-                    Celebrity.this.swiper.setEnabled(false);
+                    Celebrity.this.swiper.setEnabled(true);
                 } else {
                     Celebrity.this.swiper.setEnabled(true);
                 }

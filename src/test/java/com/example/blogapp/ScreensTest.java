@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -100,7 +101,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void pullReloadsWithSpinnerAndStaysOnOnlyOffline() throws Exception {
+    public void pullReloadsFromNetworkWithSpinnerAndStaysOn() throws Exception {
         start();
         WebViewClient first = client();
         first.onPageStarted(webView, url, null);
@@ -112,13 +113,14 @@ public class ScreensTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swiper)).onRefresh();
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+        assertEquals(WebSettings.LOAD_DEFAULT, webView.getSettings().getCacheMode());
 
         client().onPageStarted(webView, url, null);
         assertTrue(swiper.isRefreshing());
         client().onPageFinished(webView, url);
         assertFalse(swiper.isRefreshing());
         assertEquals(View.GONE, progressBar.getVisibility());
-        assertFalse("online, pull-to-refresh turns off", swiper.isEnabled());
+        assertTrue("online, pull-to-refresh stays on", swiper.isEnabled());
 
         ConnectivityManager connectivity =
                 (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
