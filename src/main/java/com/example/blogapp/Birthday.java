@@ -33,10 +33,10 @@ public class Birthday extends AppCompatActivity implements ObservableScrollViewC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.politics);
-        this.webview = (ObservableWebView) findViewById(R.id.webView);
-        this.progressBar = (ProgressBar) findViewById(R.id.prog);
-        this.swiper = (SwipeRefreshLayout) findViewById(R.id.swipe);
-        this.toolbar = (Toolbar) findViewById(R.id.toolBar);
+        this.webview = findViewById(R.id.webView);
+        this.progressBar = findViewById(R.id.prog);
+        this.swiper = findViewById(R.id.swipe);
+        this.toolbar = findViewById(R.id.toolBar);
         setSupportActionBar(this.toolbar);
         // Runs only after every view is looked up, because both page clients use swiper and
         // progressBar.
@@ -58,7 +58,7 @@ public class Birthday extends AppCompatActivity implements ObservableScrollViewC
      * Reload used by pull-to-refresh. The swipe spinner, not the progress bar, tracks this load.
      */
     private void loadinghome() {
-        this.webview = (ObservableWebView) findViewById(R.id.webView);
+        this.webview = findViewById(R.id.webView);
         // Sends scroll events to this activity so onUpOrCancelMotionEvent can toggle the toolbar.
         this.webview.setScrollViewCallbacks(this);
         WebSettings webSettings = this.webview.getSettings();
@@ -99,7 +99,7 @@ public class Birthday extends AppCompatActivity implements ObservableScrollViewC
      * First load at startup, with the progress bar shown while it runs.
      */
     private void loadingHome1() {
-        this.webview = (ObservableWebView) findViewById(R.id.webView);
+        this.webview = findViewById(R.id.webView);
         this.webview.setScrollViewCallbacks(this);
         WebSettings webSettings = this.webview.getSettings();
         webSettings.setJavaScriptEnabled(true);

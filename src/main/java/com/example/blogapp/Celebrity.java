@@ -33,10 +33,10 @@ public class Celebrity extends AppCompatActivity implements ObservableScrollView
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.nigeria_layout);
-        this.webview = (ObservableWebView) findViewById(R.id.webView);
-        this.progressBar = (ProgressBar) findViewById(R.id.prog);
-        this.swiper = (SwipeRefreshLayout) findViewById(R.id.swipe);
-        this.toolbar = (Toolbar) findViewById(R.id.toolBar);
+        this.webview = findViewById(R.id.webView);
+        this.progressBar = findViewById(R.id.prog);
+        this.swiper = findViewById(R.id.swipe);
+        this.toolbar = findViewById(R.id.toolBar);
         setSupportActionBar(this.toolbar);
         // Must follow the view lookups, since both page clients use swiper and progressBar.
         loadingHome1();
@@ -57,7 +57,7 @@ public class Celebrity extends AppCompatActivity implements ObservableScrollView
      * progress bar.
      */
     private void loadinghome() {
-        this.webview = (ObservableWebView) findViewById(R.id.webView);
+        this.webview = findViewById(R.id.webView);
         // Lets this activity receive scroll events for hiding and showing the toolbar.
         this.webview.setScrollViewCallbacks(this);
         WebSettings webSettings = this.webview.getSettings();
@@ -98,7 +98,7 @@ public class Celebrity extends AppCompatActivity implements ObservableScrollView
      * Initial load, with the progress bar visible until the page finishes.
      */
     private void loadingHome1() {
-        this.webview = (ObservableWebView) findViewById(R.id.webView);
+        this.webview = findViewById(R.id.webView);
         this.webview.setScrollViewCallbacks(this);
         WebSettings webSettings = this.webview.getSettings();
         webSettings.setJavaScriptEnabled(true);
