@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -66,7 +67,7 @@ public class Birthday extends AppCompatActivity implements ObservableScrollViewC
         this.webview.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         this.webview.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         this.webview.getSettings().setAppCacheEnabled(true);
-        this.webview.setScrollBarStyle(0);
+        this.webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webSettings.setDomStorageEnabled(true);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         webSettings.setUseWideViewPort(true);
@@ -104,9 +105,9 @@ public class Birthday extends AppCompatActivity implements ObservableScrollViewC
         WebSettings webSettings = this.webview.getSettings();
         webSettings.setJavaScriptEnabled(true);
         this.webview.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-        this.webview.getSettings().setCacheMode(1);
+        this.webview.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         this.webview.getSettings().setAppCacheEnabled(true);
-        this.webview.setScrollBarStyle(0);
+        this.webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webSettings.setDomStorageEnabled(true);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         webSettings.setUseWideViewPort(true);
@@ -116,9 +117,8 @@ public class Birthday extends AppCompatActivity implements ObservableScrollViewC
         this.webview.loadUrl("https://www.blogsite.example/category/advertisement/birthday/");
         this.webview.setWebViewClient(new WebViewClient() {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                // 0 is View.VISIBLE, and 8 below is View.GONE, so the bar frees its space once the
-                // page is loaded.
-                Birthday.this.progressBar.setVisibility(0);
+                // GONE below, not INVISIBLE, frees the bar's space once the page is loaded.
+                Birthday.this.progressBar.setVisibility(View.VISIBLE);
                 // Pull-to-refresh is off during the load, so a pull cannot start a second load on
                 // top of it.
                 Birthday.this.swiper.setEnabled(false);
@@ -126,7 +126,7 @@ public class Birthday extends AppCompatActivity implements ObservableScrollViewC
             }
 
             public void onPageFinished(WebView view, String url) {
-                Birthday.this.progressBar.setVisibility(8);
+                Birthday.this.progressBar.setVisibility(View.GONE);
                 Birthday.this.swiper.setEnabled(true);
                 super.onPageFinished(view, url);
             }
@@ -145,7 +145,7 @@ public class Birthday extends AppCompatActivity implements ObservableScrollViewC
     }
 
     private boolean isNetworkAvailable(Context context) {
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         // No active network gives null, which counts as offline.
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -65,7 +66,7 @@ public class Celebrity extends AppCompatActivity implements ObservableScrollView
         this.webview.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         this.webview.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         this.webview.getSettings().setAppCacheEnabled(true);
-        this.webview.setScrollBarStyle(0);
+        this.webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webSettings.setDomStorageEnabled(true);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         webSettings.setUseWideViewPort(true);
@@ -103,9 +104,9 @@ public class Celebrity extends AppCompatActivity implements ObservableScrollView
         WebSettings webSettings = this.webview.getSettings();
         webSettings.setJavaScriptEnabled(true);
         this.webview.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-        this.webview.getSettings().setCacheMode(1);
+        this.webview.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         this.webview.getSettings().setAppCacheEnabled(true);
-        this.webview.setScrollBarStyle(0);
+        this.webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webSettings.setDomStorageEnabled(true);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         webSettings.setUseWideViewPort(true);
@@ -115,16 +116,15 @@ public class Celebrity extends AppCompatActivity implements ObservableScrollView
         this.webview.loadUrl("https://www.blogsite.example/category/entertainment/");
         this.webview.setWebViewClient(new WebViewClient() {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                // 0 is View.VISIBLE, and 8 below is View.GONE, which removes the bar from the
-                // layout after loading.
-                Celebrity.this.progressBar.setVisibility(0);
+                // GONE below removes the bar from the layout after loading.
+                Celebrity.this.progressBar.setVisibility(View.VISIBLE);
                 // Disables pull-to-refresh mid-load so a pull cannot start an overlapping load.
                 Celebrity.this.swiper.setEnabled(false);
                 super.onPageStarted(view, url, favicon);
             }
 
             public void onPageFinished(WebView view, String url) {
-                Celebrity.this.progressBar.setVisibility(8);
+                Celebrity.this.progressBar.setVisibility(View.GONE);
                 Celebrity.this.swiper.setEnabled(true);
                 super.onPageFinished(view, url);
             }
@@ -143,7 +143,7 @@ public class Celebrity extends AppCompatActivity implements ObservableScrollView
     }
 
     private boolean isNetworkAvailable(Context context) {
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         // A null active network is treated as offline.
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
