@@ -41,12 +41,12 @@ public class Birthday extends AppCompatActivity implements ObservableScrollViewC
         setSupportActionBar(this.toolbar);
         // Runs only after every view is looked up, because both page clients use swiper and
         // progressBar.
-        loadingHome1();
-        // Each pull reloads through loadinghome, which installs its own client. After the first
+        loadHome();
+        // Each pull reloads through reloadHome, which installs its own client. After the first
         // refresh, only the spinner tracks loading and the progress bar stays hidden.
         this.swiper.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             public void onRefresh() {
-                Birthday.this.loadinghome();
+                Birthday.this.reloadHome();
             }
         });
         // Valid only after setSupportActionBar, since the action bar here is backed by the
@@ -58,7 +58,7 @@ public class Birthday extends AppCompatActivity implements ObservableScrollViewC
     /**
      * Reload used by pull-to-refresh. The swipe spinner, not the progress bar, tracks this load.
      */
-    private void loadinghome() {
+    private void reloadHome() {
         this.webview = findViewById(R.id.webView);
         // Sends scroll events to this activity so onUpOrCancelMotionEvent can toggle the toolbar.
         this.webview.setScrollViewCallbacks(this);
@@ -99,7 +99,7 @@ public class Birthday extends AppCompatActivity implements ObservableScrollViewC
     /**
      * First load at startup, with the progress bar shown while it runs.
      */
-    private void loadingHome1() {
+    private void loadHome() {
         this.webview = findViewById(R.id.webView);
         this.webview.setScrollViewCallbacks(this);
         WebSettings webSettings = this.webview.getSettings();

@@ -40,12 +40,12 @@ public class Celebrity extends AppCompatActivity implements ObservableScrollView
         this.toolbar = findViewById(R.id.toolBar);
         setSupportActionBar(this.toolbar);
         // Must follow the view lookups, since both page clients use swiper and progressBar.
-        loadingHome1();
-        // Each pull reloads through loadinghome, which replaces the client. From then on, only the
+        loadHome();
+        // Each pull reloads through reloadHome, which replaces the client. From then on, only the
         // spinner reflects loading.
         this.swiper.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             public void onRefresh() {
-                Celebrity.this.loadinghome();
+                Celebrity.this.reloadHome();
             }
         });
         // Depends on setSupportActionBar above, because the toolbar backs this action bar.
@@ -57,7 +57,7 @@ public class Celebrity extends AppCompatActivity implements ObservableScrollView
      * Reload triggered by pull-to-refresh. The swipe spinner shows its progress instead of the
      * progress bar.
      */
-    private void loadinghome() {
+    private void reloadHome() {
         this.webview = findViewById(R.id.webView);
         // Lets this activity receive scroll events for hiding and showing the toolbar.
         this.webview.setScrollViewCallbacks(this);
@@ -98,7 +98,7 @@ public class Celebrity extends AppCompatActivity implements ObservableScrollView
     /**
      * Initial load, with the progress bar visible until the page finishes.
      */
-    private void loadingHome1() {
+    private void loadHome() {
         this.webview = findViewById(R.id.webView);
         this.webview.setScrollViewCallbacks(this);
         WebSettings webSettings = this.webview.getSettings();
